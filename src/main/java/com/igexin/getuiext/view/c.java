@@ -1,0 +1,15 @@
+package com.igexin.getuiext.view;
+
+import android.view.View;
+
+/** Close: finishes the popup. */
+class c implements View.OnClickListener {
+
+	c(com.igexin.getuiext.data.b info) {
+	}
+
+	@Override
+	public void onClick(View v) {
+		GetuiExtDialogView.activity.finish();
+	}
+}

@@ -1,0 +1,15 @@
+package com.igexin.getuiext.view;
+
+import android.view.View;
+
+/** Next time: finishes the popup. */
+class g implements View.OnClickListener {
+
+	g(com.igexin.getuiext.data.b info) {
+	}
+
+	@Override
+	public void onClick(View v) {
+		GetuiExtDialogView.activity.finish();
+	}
+}
