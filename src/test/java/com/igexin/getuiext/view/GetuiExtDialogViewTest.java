@@ -198,4 +198,243 @@ public class GetuiExtDialogViewTest {
 		assertEquals(View.GONE, view("maybe").getVisibility());
 		assertTrue(sent("com.igexin.increment", "bi").isEmpty());
 	}
+
+	@Test
+	public void noDiffSizeOneDescriptionLineAndAContinuingDownload() {
+		launch(true, 0, "only");
+		assertEquals(View.GONE, view("app_need_size").getVisibility());
+		assertEquals(0, ((TextView) view("app_size")).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+		assertEquals("only", text("update_msg1"));
+		assertEquals("", text("update_msg2"));
+		assertEquals("暂停", text("upload_status"));
+	}
+
+	@Test
+	public void showsAtMostFourRecommendedApps() {
+		b[] recommended = new b[5];
+		for (int n = 0; n < 5; n++) {
+			recommended[n] = info("com.rec" + (n + 1), "Rec" + (n + 1), "");
+		}
+		launch(recommended);
+		assertEquals("您可能还喜欢如下应用：", text("maybe"));
+		for (int n = 1; n <= 4; n++) {
+			assertEquals(View.VISIBLE, view("recommend_lin" + n).getVisibility());
+			assertEquals("Rec" + n, text("recommend" + n));
+			assertEquals("点击安装", text("rec_install" + n));
+			assertSame(recommended[n - 1], GetuiExtService.appInfoMap.get("com.rec" + n));
+		}
+		assertNull(GetuiExtService.appInfoMap.get("com.rec5"));
+		List<Intent> bi = sent("com.igexin.increment", "bi");
+		assertEquals(1, bi.size());
+		String[] lines = bi.get(0).getStringExtra("data").split("\n");
+		assertEquals(4, lines.length);
+		for (int n = 1; n <= 4; n++) {
+			assertTrue(lines[n - 1], lines[n - 1].startsWith("com.rec" + n + "|1|0|" + n + "|"));
+		}
+	}
+
+	@Test
+	public void showsIconsFromTheNetworkAndKeepsThePlaceholderForAnUnreachableOne() throws Exception {
+		// icon loads that earlier popups queued would land on this one's views: let them finish first
+		FutureTask<Object> earlier = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(earlier);
+		earlier.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		b unreachable = new b("com.rec1", "Rec1", "", "http://127.0.0.1:1/rec1.png", "", "");
+		launch(unreachable, info("com.rec2", "Rec2", ""));
+		ImageView logo = view("app_logo");
+		ImageView rec2 = view("recommend_logo2");
+		for (int i = 0; i < 200 && (logoWidth(logo) != 64 || logoWidth(rec2) != 64); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(64, logoWidth(logo));
+		assertEquals(64, logoWidth(rec2));
+		assertEquals(48, logoWidth((ImageView) view("recommend_logo1")));
+	}
+
+	@Test
+	public void startsTheUpgradeAndARecommendedDownload() throws Exception {
+		b rec = info("com.rec1", "Rec1", "");
+		launch(rec);
+		click("click_upload");
+		assertEquals("暂停", text("upload_status"));
+		assertEquals("com.foo|3|1|0", lastBI());
+		int id = idOf(foo);
+		assertTrue(Arrays.equals(APK, Files.readAllBytes(downloaded("com.foo").toPath())));
+		Cursor row = GetuiExtService.basicDataHelper.getReadableDatabase().rawQuery(
+				"SELECT pkg, name, url, md5, sha1, type FROM download WHERE id = ?", new String[] { "" + id });
+		assertTrue(row.moveToFirst());
+		assertEquals(Arrays.asList("com.foo", "Foo", base + "com.foo.apk", APK_MD5, "no-sha1", "full"),
+				Arrays.asList(row.getString(0), row.getString(1), row.getString(2), row.getString(3), row.getString(4), row.getString(5)));
+		row.close();
+
+		click("recommend_logo1");
+		assertEquals("正在下载", text("status1"));
+		assertEquals("com.rec1|3|0|1", lastBI());
+		assertTrue(idOf(rec) > 0);
+		assertTrue(Arrays.equals(APK, Files.readAllBytes(downloaded("com.rec1").toPath())));
+	}
+
+	@Test
+	public void pausesAndContinues() {
+		b rec = info("com.rec1", "Rec1", "");
+		launch(rec);
+		click("click_upload");
+		click("recommend_logo1");
+		String[][] steps = { { "pause", "8", "继续", "6", "暂停" }, { "run", "9", "暂停", "7", "正在下载" } };
+		for (String[] step : steps) {
+			click("click_upload");
+			Intent notify = sent("com.igexin.download.action.notify.click", step[0]).get(0);
+			assertEquals(idOf(foo), notify.getIntExtra("id", 0));
+			assertEquals("com.foo|" + step[1] + "|1|0", lastBI());
+			assertEquals(step[2], text("upload_status"));
+
+			shadowOf(app).clearBroadcastIntents();
+			click("recommend_logo1");
+			notify = sent("com.igexin.download.action.notify.click", step[0]).get(0);
+			assertEquals(idOf(rec), notify.getIntExtra("id", 0));
+			assertEquals("com.rec1|" + step[3] + "|0|1", lastBI());
+			assertEquals(step[4], text("status1"));
+		}
+	}
+
+	@Test
+	public void showsProgressOnTheRightBar() {
+		b rec = info("com.rec1", "Rec1", "");
+		launch(rec);
+		click("click_upload");
+		click("recommend_logo1");
+		GetuiExtDialogView.updateProcessBarStatus(idOf(foo), 40, "/f.apk");
+		GetuiExtDialogView.updateProcessBarStatus(idOf(rec), 70, "/r.apk");
+		assertEquals(40, ((ProgressBar) view("app_progress")).getProgress());
+		assertEquals(70, ((ProgressBar) view("recommend_pro1")).getProgress());
+		assertEquals("暂停", text("upload_status"));
+		assertEquals("正在下载", text("status1"));
+
+		GetuiExtDialogView.updateProcessBarStatus(idOf(foo), 100, "/f.apk");
+		GetuiExtDialogView.updateProcessBarStatus(idOf(rec), 100, "/r.apk");
+		assertEquals("安装", text("upload_status"));
+		assertEquals("安装", text("status1"));
+	}
+
+	@Test
+	public void installsTheCheckedUpgradeAndARecommendation() throws Exception {
+		b rec = info("com.rec1", "Rec1", "");
+		launch(rec);
+		click("click_upload");
+		click("recommend_logo1");
+		String file = downloaded("com.foo").getPath();
+		GetuiExtDialogView.updateProcessBarStatus(idOf(foo), 100, file);
+		GetuiExtDialogView.updateProcessBarStatus(idOf(rec), 100, "/r.apk");
+
+		click("click_upload");
+		Intent install = sent("com.igexin.increment", "install").get(0);
+		assertEquals(file, install.getStringExtra("filepath"));
+		assertEquals(idOf(foo), install.getIntExtra("downloadId", 0));
+		assertEquals("code-7", install.getStringExtra("verifyCode"));
+		assertEquals("com.foo|6|1|0", lastBI());
+
+		shadowOf(app).clearBroadcastIntents();
+		click("recommend_logo1");
+		install = sent("com.igexin.increment", "install").get(0);
+		assertEquals("/r.apk", install.getStringExtra("filepath"));
+		assertEquals(idOf(rec), install.getIntExtra("downloadId", 0));
+		assertEquals("com.rec1|5|0|1", lastBI());
+	}
+
+	@Test
+	public void doesNotInstallAFileWhoseMd5DiffersOrCannotBeRead() throws Exception {
+		foo = info("com.foo", "Foo", "0123456789abcdef0123456789abcdef");
+		launch();
+		click("click_upload");
+		GetuiExtDialogView.updateProcessBarStatus(idOf(foo), 100, downloaded("com.foo").getPath());
+		click("click_upload");
+		assertEquals("安装包信息缺失，下次再试试！", ShadowToast.getTextOfLatestToast());
+
+		GetuiExtDialogView.updateProcessBarStatus(idOf(foo), 100, "/no/such.apk");
+		ShadowToast.reset();
+		click("click_upload");
+		assertEquals("安装包信息缺失，下次再试试！", ShadowToast.getTextOfLatestToast());
+		assertTrue(sent("com.igexin.increment", "install").isEmpty());
+	}
+
+	@Test
+	public void opensTheInstalledAppAndRecommendation() {
+		installLauncher("com.foo");
+		installLauncher("com.rec1");
+		launch(info("com.rec1", "Rec1", ""));
+		GetuiExtDialogView.changeInstallStatus("Foo");
+		GetuiExtDialogView.changeInstallStatus("com.rec1");
+		assertEquals("打开", text("upload_status"));
+		assertEquals("打开", text("status1"));
+
+		click("click_upload");
+		assertEquals("com.foo", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+		click("recommend_logo1");
+		assertEquals("com.rec1", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+	}
+
+	@Test
+	public void closeAndNextTimeFinishThePopup() {
+		for (String id : new String[] { "close", "next_time" }) {
+			launch();
+			assertFalse(popup.isFinishing());
+			click(id);
+			assertTrue(id, popup.isFinishing());
+		}
+	}
+
+	@Test
+	public void managesTheAppInTheSystemSettings() {
+		launch();
+		click("manage_app");
+		Intent details = shadowOf(app).getNextStartedActivity();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+		assertEquals("package:com.foo", details.getDataString());
+	}
+
+	void connect(int type) {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				type, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void wifiDownloadStartsAtOnceOnWifi() {
+		connect(ConnectivityManager.TYPE_WIFI);
+		launch();
+		click("wifi_download");
+		assertTrue(idOf(foo) > 0);
+		assertEquals("com.foo|3|1|0", lastBI());
+		assertTrue(popup.isFinishing());
+	}
+
+	@Test
+	public void wifiDownloadWaitsOffWifiUntilWifiConnects() {
+		connect(ConnectivityManager.TYPE_MOBILE);
+		launch();
+		click("wifi_download");
+		assertTrue(popup.isFinishing());
+		assertTrue(GetuiExtService.notificationInfoMap.isEmpty());
+
+		connect(ConnectivityManager.TYPE_MOBILE);
+		assertTrue(GetuiExtService.notificationInfoMap.isEmpty());
+		connect(ConnectivityManager.TYPE_WIFI);
+		assertTrue(idOf(foo) > 0);
+		assertEquals("com.foo|3|1|0", lastBI());
+		assertTrue(GetuiExtService.wifiList.isEmpty());
+	}
+
+	@Test
+	public void moreShowsAndHidesTheOperations() {
+		launch();
+		assertEquals(View.GONE, view("down_click_linearLayout").getVisibility());
+		click("click_down");
+		assertEquals(View.VISIBLE, view("down_click_linearLayout").getVisibility());
+		click("click_down");
+		assertEquals(View.GONE, view("down_click_linearLayout").getVisibility());
+	}
 }
