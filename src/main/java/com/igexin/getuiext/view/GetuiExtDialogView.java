@@ -109,6 +109,7 @@ public class GetuiExtDialogView {
 			
 			InputStream is = context.getAssets().open("inc_bg.9.png");
 	        Bitmap bitmap = BitmapFactory.decodeStream(is);
+	        is.close();
         	
 	        byte[] chunk = bitmap.getNinePatchChunk();
 	        if (NinePatch.isNinePatchChunk(chunk)) {
@@ -156,6 +157,7 @@ public class GetuiExtDialogView {
 				provinceImage.setVisibility(View.VISIBLE);
 				InputStream is = context.getAssets().open("inc_province.png");
 		        Bitmap bitmap = BitmapFactory.decodeStream(is);
+		        is.close();
 		        provinceImage.setImageBitmap(bitmap);
 			} catch (IOException e) {
 			}
@@ -187,28 +189,33 @@ public class GetuiExtDialogView {
 			uploadImageView = (ImageView)view.findViewById(getResId(context,"click_upload","id"));
 			InputStream is = context.getAssets().open("inc_update.png");
 	        Bitmap bitmap = BitmapFactory.decodeStream(is);
+	        is.close();
 	        uploadImageView.setImageBitmap(bitmap);
 	        		
 			closeImageView = (ImageView)view.findViewById(getResId(context,"close","id"));
 			is = context.getAssets().open("inc_icon_close.png");
 	        bitmap = BitmapFactory.decodeStream(is);
+	        is.close();
 	        closeImageView.setImageBitmap(bitmap);
 	        
 	        clickDownImageView = (ImageView)view.findViewById(getResId(context,"click_down_img","id"));
 			is = context.getAssets().open("inc_click_down.png");
 	        bitmap = BitmapFactory.decodeStream(is);
+	        is.close();
 	        clickDownImageView.setImageBitmap(bitmap);
 	        
 	        clickDownLinearLayout = (LinearLayout)view.findViewById(getResId(context,"click_down","id"));
 			
 	        is = context.getAssets().open("inc_more.png");        
 			Drawable drawable = Drawable.createFromStream(is, null);
+			is.close();
 	        clickDownLinearLayout.setBackgroundDrawable(drawable);
 	        
 	        clickListLinearLayout = (LinearLayout)view.findViewById(getResId(context,"down_click_linearLayout","id"));
 	        
 	        is = context.getAssets().open("inc_bg2.png");        
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			clickListLinearLayout.setBackgroundDrawable(drawable);
 			
 		}catch(IOException e){
@@ -222,6 +229,7 @@ public class GetuiExtDialogView {
 		try {
 			InputStream is = context.getAssets().open("inc_btn_normal.png");
 			BitmapDrawable bp = new BitmapDrawable(BitmapFactory.decodeStream(is));
+			is.close();
 			manageTextView.setBackgroundDrawable(bp);
 		}  catch (IOException e) {
 			e.printStackTrace();
@@ -233,6 +241,7 @@ public class GetuiExtDialogView {
 		try {
 			InputStream is = context.getAssets().open("inc_btn_focus.png");
 			BitmapDrawable bp = new BitmapDrawable(BitmapFactory.decodeStream(is));
+			is.close();
 			wifiTextView.setBackgroundDrawable(bp);
 		}  catch (IOException e) {
 			e.printStackTrace();
@@ -250,6 +259,7 @@ public class GetuiExtDialogView {
 			try {
 				InputStream is = context.getAssets().open("inc_pause.png");
 				uploadImageView.setImageBitmap(BitmapFactory.decodeStream(is));
+				is.close();
 				uploadStatusTextView.setText("暂停");
 				status = 1;
 			} catch (IOException e) {
@@ -281,6 +291,7 @@ public class GetuiExtDialogView {
 			try {
 				InputStream is = context.getAssets().open("inc_setup_bg.png");
 				background_rec = new BitmapDrawable(BitmapFactory.decodeStream(is));
+				is.close();
 			} catch (IOException e) {
 			}
 			for(int i=0;i<size;i++){
@@ -477,6 +488,7 @@ public class GetuiExtDialogView {
 							try {
 								InputStream is = context.getAssets().open("inc_setup.png");
 								uploadImageView.setImageBitmap(BitmapFactory.decodeStream(is));
+								is.close();
 								uploadStatusTextView.setText("安装");
 								status = 3;
 							} catch (IOException e) {
@@ -512,6 +524,7 @@ public class GetuiExtDialogView {
 				
 					InputStream is = context.getAssets().open("inc_open.png");
 					uploadImageView.setImageBitmap(BitmapFactory.decodeStream(is));
+					is.close();
 					uploadStatusTextView.setText("打开");
 					status = 4;
 				}else{
@@ -570,12 +583,14 @@ public class GetuiExtDialogView {
 					status = 2;
 					InputStream is = context.getAssets().open("inc_start.png");
 					uploadImageView.setImageBitmap(BitmapFactory.decodeStream(is));
+					is.close();
 					uploadStatusTextView.setText("继续");
 				} else { // 继续状态
 					status = 1;
 					uploadStatusTextView.setText("暂停");
 					InputStream is = context.getAssets().open("inc_pause.png");
 					uploadImageView.setImageBitmap(BitmapFactory.decodeStream(is));
+					is.close();
 				}
 			} catch (IOException e) {
 			}
