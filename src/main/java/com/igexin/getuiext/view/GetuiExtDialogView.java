@@ -92,7 +92,7 @@ public class GetuiExtDialogView {
 	public static View ShowDialogView(Intent intent,boolean iscontinue,Activity activity1,int downloadid) {	
 		status = 0;
 		downloadId = downloadid;
-		handler = new a();
+		handler = new LogoHandler();
 		recommendHolders.clear();
 		activity=activity1;
 		context = activity1;
@@ -266,13 +266,13 @@ public class GetuiExtDialogView {
 			}
 		}
 
-        uploadImageView.setOnClickListener(new b(iscontinue, info));
+        uploadImageView.setOnClickListener(new UpgradeClickListener(iscontinue, info));
 	
-		closeImageView.setOnClickListener(new c(info));
-		manageTextView.setOnClickListener(new d(info));
-		wifiTextView.setOnClickListener(new e(info));
-		clickDownLinearLayout.setOnClickListener(new f());				
-		nextTextView.setOnClickListener(new g(info));
+		closeImageView.setOnClickListener(new CloseClickListener(info));
+		manageTextView.setOnClickListener(new ManageClickListener(info));
+		wifiTextView.setOnClickListener(new WifiClickListener(info));
+		clickDownLinearLayout.setOnClickListener(new MoreClickListener());				
+		nextTextView.setOnClickListener(new NextTimeClickListener(info));
 		
 		int size = applists.size();
 		if(size>0){
@@ -473,7 +473,7 @@ public class GetuiExtDialogView {
 		return id;
 	}
 	
-	static View.OnClickListener recommendClickListener = new i();
+	static View.OnClickListener recommendClickListener = new RecommendClickListener();
 	
 	public static void updateProcessBarStatus(int downloadid,int process,String file) {		
 			if(itent != null){
@@ -573,7 +573,7 @@ public class GetuiExtDialogView {
 	}
 
 	public static void refreshAppLogoImage(int position,String appIconUrl,ImageView logoImage){
-		new h(appIconUrl,position).execute();
+		new LogoLoadTask(appIconUrl,position).execute();
 	}
 	
 	public static void refreshDownloadSatus(int downloadid,String status1){

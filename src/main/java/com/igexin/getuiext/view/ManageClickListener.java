@@ -6,11 +6,11 @@ import android.provider.Settings;
 import android.view.View;
 
 /** Manage this app: the system's app-details screen for its package. */
-class d implements View.OnClickListener {
+class ManageClickListener implements View.OnClickListener {
 
 	private com.igexin.getuiext.data.b info;
 
-	d(com.igexin.getuiext.data.b info) {
+	ManageClickListener(com.igexin.getuiext.data.b info) {
 		this.info = info;
 	}
 

@@ -3,9 +3,9 @@ package com.igexin.getuiext.view;
 import android.view.View;
 
 /** Next time: finishes the popup. */
-class g implements View.OnClickListener {
+class NextTimeClickListener implements View.OnClickListener {
 
-	g(com.igexin.getuiext.data.b info) {
+	NextTimeClickListener(com.igexin.getuiext.data.b info) {
 	}
 
 	@Override

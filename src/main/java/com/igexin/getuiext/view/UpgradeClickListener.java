@@ -3,11 +3,11 @@ package com.igexin.getuiext.view;
 import android.view.View;
 
 /** The main button: acts by the popup's status (0 new, 1 downloading, 2 paused, 3 downloaded, 4 installed). */
-class b implements View.OnClickListener {
+class UpgradeClickListener implements View.OnClickListener {
 
 	private com.igexin.getuiext.data.b info;
 
-	b(boolean iscontinue, com.igexin.getuiext.data.b info) {
+	UpgradeClickListener(boolean iscontinue, com.igexin.getuiext.data.b info) {
 		this.info = info;
 	}
 

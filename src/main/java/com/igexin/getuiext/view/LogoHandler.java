@@ -6,7 +6,7 @@ import android.os.Message;
 import android.widget.ImageView;
 
 /** Shows a loaded logo: what = 0 the popup's own, 1..4 a recommended app's; obj = the Bitmap. */
-class a extends Handler {
+class LogoHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {

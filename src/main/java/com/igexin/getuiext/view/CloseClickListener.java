@@ -3,9 +3,9 @@ package com.igexin.getuiext.view;
 import android.view.View;
 
 /** Close: finishes the popup. */
-class c implements View.OnClickListener {
+class CloseClickListener implements View.OnClickListener {
 
-	c(com.igexin.getuiext.data.b info) {
+	CloseClickListener(com.igexin.getuiext.data.b info) {
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.igexin.getuiext.view;
 import android.view.View;
 
 /** A recommended app's logo: acts by that app's state, as the main button does by the popup's. */
-class i implements View.OnClickListener {
+class RecommendClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {

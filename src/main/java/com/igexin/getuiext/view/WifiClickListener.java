@@ -5,11 +5,11 @@ import android.view.View;
 import com.igexin.getuiext.service.GetuiExtService;
 
 /** WiFi download: starts now on WiFi, else once WiFi connects; the popup finishes either way. */
-class e implements View.OnClickListener {
+class WifiClickListener implements View.OnClickListener {
 
 	private com.igexin.getuiext.data.b info;
 
-	e(com.igexin.getuiext.data.b info) {
+	WifiClickListener(com.igexin.getuiext.data.b info) {
 		this.info = info;
 	}
 

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 /** Loads one logo from the network and hands it to GetuiExtDialogView.handler. */
-class h extends AsyncTask {
+class LogoLoadTask extends AsyncTask {
 
 	private String url;
 	private int position;
 
-	h(String url, int position) {
+	LogoLoadTask(String url, int position) {
 		this.url = url;
 		this.position = position;
 	}

@@ -3,7 +3,7 @@ package com.igexin.getuiext.view;
 import android.view.View;
 
 /** More operations: shows or hides the operations list. */
-class f implements View.OnClickListener {
+class MoreClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
