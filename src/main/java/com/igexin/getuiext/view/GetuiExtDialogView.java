@@ -317,13 +317,13 @@ public class GetuiExtDialogView {
 					}
 					recInstall1.setText("点击安装");		
 					recProgressBar1 =  (ProgressBar)view.findViewById(getResId(context,"recommend_pro1","id"));
-					j ri2 = new j();
-					ri2.b = (com.igexin.getuiext.data.b)applists.get(i);
-					ri2.c = recommendImageView1;
-					ri2.e = statusTextView1;
-					ri2.d = recInstall1;
-					ri2.f =recProgressBar1;
-					recommendHolders.add(ri2);
+					RecommendHolder holder1 = new RecommendHolder();
+					holder1.info = (com.igexin.getuiext.data.b)applists.get(i);
+					holder1.logoImageView = recommendImageView1;
+					holder1.statusTextView = statusTextView1;
+					holder1.installTextView = recInstall1;
+					holder1.progressBar =recProgressBar1;
+					recommendHolders.add(holder1);
 					recommendImageView1.setOnClickListener(recommendClickListener);
 					
 					((com.igexin.getuiext.data.b)applists.get(i)).c(i+1);
@@ -349,13 +349,13 @@ public class GetuiExtDialogView {
 					}
 					recInstall2.setText("点击安装");		
 					recProgressBar2 =  (ProgressBar)view.findViewById(getResId(context,"recommend_pro2","id"));					
-					j ri = new j();
-					ri.b = (com.igexin.getuiext.data.b)applists.get(i);
-					ri.c = recommendImageView2;
-					ri.e = statusTextView2;
-					ri.d = recInstall2;
-					ri.f =recProgressBar2;					
-					recommendHolders.add(ri);
+					RecommendHolder holder2 = new RecommendHolder();
+					holder2.info = (com.igexin.getuiext.data.b)applists.get(i);
+					holder2.logoImageView = recommendImageView2;
+					holder2.statusTextView = statusTextView2;
+					holder2.installTextView = recInstall2;
+					holder2.progressBar =recProgressBar2;					
+					recommendHolders.add(holder2);
 					recommendImageView2.setOnClickListener(recommendClickListener);
 					
 					((com.igexin.getuiext.data.b)applists.get(i)).c(i+1);
@@ -381,13 +381,13 @@ public class GetuiExtDialogView {
 					}
 					recInstall3.setText("点击安装");		
 					recProgressBar3 =  (ProgressBar)view.findViewById(getResId(context,"recommend_pro3","id"));					
-					j ri1 = new j();
-					ri1.b = (com.igexin.getuiext.data.b)applists.get(i);
-					ri1.c = recommendImageView3;
-					ri1.e = statusTextView3;
-					ri1.d = recInstall3;
-					ri1.f = recProgressBar3;
-					recommendHolders.add(ri1);
+					RecommendHolder holder3 = new RecommendHolder();
+					holder3.info = (com.igexin.getuiext.data.b)applists.get(i);
+					holder3.logoImageView = recommendImageView3;
+					holder3.statusTextView = statusTextView3;
+					holder3.installTextView = recInstall3;
+					holder3.progressBar = recProgressBar3;
+					recommendHolders.add(holder3);
 					recommendImageView3.setOnClickListener(recommendClickListener);
 					((com.igexin.getuiext.data.b)applists.get(i)).c(i+1);
 					break;
@@ -411,13 +411,13 @@ public class GetuiExtDialogView {
 					}
 					recInstall4.setText("点击安装");		
 					recProgressBar4 =  (ProgressBar)view.findViewById(getResId(context,"recommend_pro4","id"));					
-					j ri3 = new j();
-					ri3.b = (com.igexin.getuiext.data.b)applists.get(i);
-					ri3.c = recommendImageView4;
-					ri3.e = statusTextView4;
-					ri3.d = recInstall4;
-					ri3.f = recProgressBar4;
-					recommendHolders.add(ri3);
+					RecommendHolder holder4 = new RecommendHolder();
+					holder4.info = (com.igexin.getuiext.data.b)applists.get(i);
+					holder4.logoImageView = recommendImageView4;
+					holder4.statusTextView = statusTextView4;
+					holder4.installTextView = recInstall4;
+					holder4.progressBar = recProgressBar4;
+					recommendHolders.add(holder4);
 					recommendImageView4.setOnClickListener(recommendClickListener);
 					
 					((com.igexin.getuiext.data.b)applists.get(i)).c(i+1);
@@ -496,17 +496,17 @@ public class GetuiExtDialogView {
 						}
 					}else{
 						Iterator iter = recommendHolders.iterator();
-						j ri;
+						RecommendHolder holder;
 						while(iter.hasNext()){
-							ri = (j)iter.next();						
-							if(info.k().equals(ri.b.k())){
-								ri.f.setProgress(process);
-								ri.g = downloadid;
+							holder = (RecommendHolder)iter.next();						
+							if(info.k().equals(holder.info.k())){
+								holder.progressBar.setProgress(process);
+								holder.downloadId = downloadid;
 							
 								if(process == 100){
-									ri.a =3;
-									ri.h = file;
-									ri.e.setText("安装");
+									holder.state =3;
+									holder.filePath = file;
+									holder.statusTextView.setText("安装");
 								}
 								return ;
 							}
@@ -529,12 +529,12 @@ public class GetuiExtDialogView {
 					status = 4;
 				}else{
 					Iterator iter = recommendHolders.iterator();
-					j ri;
+					RecommendHolder holder;
 					while(iter.hasNext()){
-						ri  = (j)iter.next();
-						if(appname.equals(ri.b.k())){
-							ri.e.setText("打开");
-							ri.a = 4;
+						holder  = (RecommendHolder)iter.next();
+						if(appname.equals(holder.info.k())){
+							holder.statusTextView.setText("打开");
+							holder.state = 4;
 						}
 					}
 				}
@@ -596,16 +596,16 @@ public class GetuiExtDialogView {
 			}
 		} else {
 			Iterator iter = recommendHolders.iterator();
-			j ri;
+			RecommendHolder holder;
 			while (iter.hasNext()) {
-				ri = (j) iter.next();
-				if (ri.g == downloadid) {
+				holder = (RecommendHolder) iter.next();
+				if (holder.downloadId == downloadid) {
 					if ("pause".equals(status1)) { // 暂停状态
-						ri.a = 2;
-						ri.e.setText("暂停");
+						holder.state = 2;
+						holder.statusTextView.setText("暂停");
 					} else { 
-						ri.a = 1;
-						ri.e.setText("正在下载");
+						holder.state = 1;
+						holder.statusTextView.setText("正在下载");
 					}
 				}
 			}

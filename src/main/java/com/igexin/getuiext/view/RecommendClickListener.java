@@ -8,28 +8,28 @@ class RecommendClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		for (Object o : GetuiExtDialogView.recommendHolders) {
-			j ri = (j) o;
-			if (ri.c != v) {
+			RecommendHolder holder = (RecommendHolder) o;
+			if (holder.logoImageView != v) {
 				continue;
 			}
-			switch (ri.a) {
+			switch (holder.state) {
 			case 0:
-				ri.g = GetuiExtDialogView.startDownloadService(ri.b, false);
-				GetuiExtDialogView.refreshDownloadSatus(ri.g, "run");
+				holder.downloadId = GetuiExtDialogView.startDownloadService(holder.info, false);
+				GetuiExtDialogView.refreshDownloadSatus(holder.downloadId, "run");
 				break;
 			case 1:
-				GetuiExtDialogView.pauseDownloadService(ri.g, ri.b, false);
-				GetuiExtDialogView.refreshDownloadSatus(ri.g, "pause");
+				GetuiExtDialogView.pauseDownloadService(holder.downloadId, holder.info, false);
+				GetuiExtDialogView.refreshDownloadSatus(holder.downloadId, "pause");
 				break;
 			case 2:
-				GetuiExtDialogView.continueDownloadService(ri.g, ri.b, false);
-				GetuiExtDialogView.refreshDownloadSatus(ri.g, "run");
+				GetuiExtDialogView.continueDownloadService(holder.downloadId, holder.info, false);
+				GetuiExtDialogView.refreshDownloadSatus(holder.downloadId, "run");
 				break;
 			case 3:
-				GetuiExtDialogView.installWithCheck(GetuiExtDialogView.context, ri.g, ri.h, ri.b, false);
+				GetuiExtDialogView.installWithCheck(GetuiExtDialogView.context, holder.downloadId, holder.filePath, holder.info, false);
 				break;
 			case 4:
-				GetuiExtDialogView.startOpenApp(ri.b.k());
+				GetuiExtDialogView.startOpenApp(holder.info.k());
 				break;
 			}
 			return;
