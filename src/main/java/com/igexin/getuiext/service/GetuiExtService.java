@@ -25,7 +25,7 @@ public class GetuiExtService extends Service {
 
 	public static Map appInfoMap = new HashMap();
 	public static Map notificationInfoMap = new HashMap();
-	public static com.igexin.getuiext.a.b basicDataHelper;
+	public static com.igexin.getuiext.a.BasicDataHelper basicDataHelper;
 	// downloads waiting for WiFi
 	public static List wifiList = new ArrayList();
 	static GetuiExtService instance;
@@ -50,7 +50,7 @@ public class GetuiExtService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		basicDataHelper = new com.igexin.getuiext.a.b(this);
+		basicDataHelper = new com.igexin.getuiext.a.BasicDataHelper(this);
 		registerReceiver(wifiReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 

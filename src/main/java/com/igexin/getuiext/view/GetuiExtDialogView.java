@@ -565,9 +565,9 @@ public class GetuiExtDialogView {
 		
 		GetuiExtService.DownLoadFormOriginalUrl(info);
 		if (GetuiExtService.basicDataHelper != null) {
-			com.igexin.getuiext.a.a archiverUtil = new com.igexin.getuiext.a.a(
+			com.igexin.getuiext.a.ArchiverUtil archiverUtil = new com.igexin.getuiext.a.ArchiverUtil(
 					GetuiExtService.basicDataHelper);
-			archiverUtil.a(downloadid, info);
+			archiverUtil.saveDownload(downloadid, info);
 		}
 		return downloadid;
 	}

@@ -3,16 +3,16 @@ package com.igexin.getuiext.a;
 import com.igexin.getuiext.service.GetuiExtService;
 
 /** Keeps the downloads the popup starts. */
-public class a {
+public class ArchiverUtil {
 
-	private b helper;
+	private BasicDataHelper helper;
 
-	public a(b helper) {
+	public ArchiverUtil(BasicDataHelper helper) {
 		this.helper = helper;
 	}
 
 	/** Stores the started download and lets its progress find the app's info by id. */
-	public void a(int downloadId, com.igexin.getuiext.data.b info) {
+	public void saveDownload(int downloadId, com.igexin.getuiext.data.b info) {
 		helper.getWritableDatabase().execSQL(
 				"INSERT OR REPLACE INTO download (id, pkg, name, url, md5, sha1, type) VALUES (?, ?, ?, ?, ?, ?, ?)",
 				new Object[] { downloadId, info.k(), info.a(), info.i(), info.h(), info.g(), info.j() });

@@ -5,9 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /** The database behind GetuiExtService.basicDataHelper: one table of started downloads. */
-public class b extends SQLiteOpenHelper {
+public class BasicDataHelper extends SQLiteOpenHelper {
 
-	public b(Context context) {
+	public BasicDataHelper(Context context) {
 		super(context, "getuiext.db", null, 1);
 	}
 
