@@ -445,7 +445,7 @@ public class GetuiExtDialogView {
 		String filesha1;
 		String filemd5_in;
 		if (isurl) {
-			filemd5 = com.igexin.getuiext.util.h.c(
+			filemd5 = com.igexin.getuiext.util.Md5Util.getFileMd5(
 					ctx,
 					info.k(),
 					file);			
@@ -462,7 +462,7 @@ public class GetuiExtDialogView {
 		} else {
 			sendBroadcastInstall(downloadid, file, info, isurl);
 		}
-		int notifyid = com.igexin.getuiext.util.b.a(downloadid);
+		int notifyid = com.igexin.getuiext.util.NotifyUtil.getNotifyId(downloadid);
 		((NotificationManager) ctx.getSystemService("notification"))
 				.cancel(notifyid);
 	}

@@ -6,10 +6,10 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.MessageDigest;
 
-public class h {
+public class Md5Util {
 
 	/** Lowercase hex MD5 of the downloaded file of package pkg; "" when it can't be read. */
-	public static String c(Context context, String pkg, String file) {
+	public static String getFileMd5(Context context, String pkg, String file) {
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			InputStream is = new FileInputStream(file);

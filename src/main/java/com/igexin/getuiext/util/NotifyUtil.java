@@ -1,9 +1,9 @@
 package com.igexin.getuiext.util;
 
-public class b {
+public class NotifyUtil {
 
 	/** The id of a download's notification: the download id itself. */
-	public static int a(int downloadId) {
+	public static int getNotifyId(int downloadId) {
 		return downloadId;
 	}
 }
