@@ -559,8 +559,8 @@ public class GetuiExtDialogView {
 
 		SdkDownLoader downLoader = SdkDownLoader.getInstantiate(context);
 		downLoader.setDownloadDir("/libs/tmp/");
-		com.igexin.getuiext.data.a dinfo = new com.igexin.getuiext.data.a(url, title, logo);
-		int downloadid = downLoader.newTask(dinfo.a(), dinfo.b(), dinfo.c(), isUpdate,"GETUI_INC");
+		com.igexin.getuiext.data.DownloadInfo dinfo = new com.igexin.getuiext.data.DownloadInfo(url, title, logo);
+		int downloadid = downLoader.newTask(dinfo.getUrl(), dinfo.getTitle(), dinfo.getLogo(), isUpdate,"GETUI_INC");
 
 		
 		GetuiExtService.DownLoadFormOriginalUrl(info);

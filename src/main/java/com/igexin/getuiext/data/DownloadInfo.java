@@ -1,27 +1,27 @@
 package com.igexin.getuiext.data;
 
 /** One download as the downloader takes it: url, title and logo. */
-public class a {
+public class DownloadInfo {
 
 	private String url;
 	private String title;
 	private String logo;
 
-	public a(String url, String title, String logo) {
+	public DownloadInfo(String url, String title, String logo) {
 		this.url = url;
 		this.title = title;
 		this.logo = logo;
 	}
 
-	public String a() {
+	public String getUrl() {
 		return url;
 	}
 
-	public String b() {
+	public String getTitle() {
 		return title;
 	}
 
-	public String c() {
+	public String getLogo() {
 		return logo;
 	}
 }
