@@ -89,13 +89,13 @@ public class GetuiExtDialogView {
 	public static String filePath;
 	public static Handler handler = null;
 
-	public static View ShowDialogView(Intent intent,boolean iscontinue,Activity activity1,int downloadid) {	
+	public static View ShowDialogView(Intent intent,boolean iscontinue,Activity popupActivity,int downloadid) {	
 		status = 0;
 		downloadId = downloadid;
 		handler = new LogoHandler();
 		recommendHolders.clear();
-		activity=activity1;
-		context = activity1;
+		activity=popupActivity;
+		context = popupActivity;
 		pkgName = intent.getStringExtra("pkgname");
 		itent =intent;
 		View view = null;
@@ -162,16 +162,16 @@ public class GetuiExtDialogView {
 			} catch (IOException e) {
 			}
 		}
-		String str = intent.getStringExtra("description");
-		String[] title = str.split("<br>");		
-		if(title!=null && title.length>0){
+		String description = intent.getStringExtra("description");
+		String[] lines = description.split("<br>");		
+		if(lines!=null && lines.length>0){
 			updateMsgTextView = (TextView)view.findViewById(getResId(context,"update_msg","id"));
 			updateMsgTextView.setText("更新说明:");
 			updateMsg1TextView = (TextView)view.findViewById(getResId(context,"update_msg1","id"));
-			updateMsg1TextView.setText(title[0].toString());
+			updateMsg1TextView.setText(lines[0].toString());
 			updateMsg2TextView = (TextView)view.findViewById(getResId(context,"update_msg2","id"));
-			if(title.length>1){
-				updateMsg2TextView.setText(title[1].toString());
+			if(lines.length>1){
+				updateMsg2TextView.setText(lines[1].toString());
 			}
 		}
 		
@@ -440,11 +440,11 @@ public class GetuiExtDialogView {
 	}	
 	
 	static void installWithCheck(Context ctx, int downloadid, String file,
-			com.igexin.getuiext.data.b info, boolean isurl) {
+			com.igexin.getuiext.data.b info, boolean isupgrade) {
 		String filemd5 ;
 		String filesha1;
 		String filemd5_in;
-		if (isurl) {
+		if (isupgrade) {
 			filemd5 = com.igexin.getuiext.util.Md5Util.getFileMd5(
 					ctx,
 					info.k(),
@@ -454,22 +454,22 @@ public class GetuiExtDialogView {
 			if ((filemd5.equals(filemd5_in))
 					|| (filemd5.equals(filesha1))) {
 
-				sendBroadcastInstall(downloadid, file, info, isurl);
+				sendBroadcastInstall(downloadid, file, info, isupgrade);
 			} else {
 				Toast.makeText(ctx,
 						"安装包信息缺失，下次再试试！", 1).show();
 			}
 		} else {
-			sendBroadcastInstall(downloadid, file, info, isurl);
+			sendBroadcastInstall(downloadid, file, info, isupgrade);
 		}
 		int notifyid = com.igexin.getuiext.util.NotifyUtil.getNotifyId(downloadid);
 		((NotificationManager) ctx.getSystemService("notification"))
 				.cancel(notifyid);
 	}
 	
-	public static int getResId(Context context,String name,String string){
+	public static int getResId(Context context,String name,String defType){
 		ApplicationInfo info = context.getApplicationInfo();
-		int id = context.getResources().getIdentifier(name, string, info.packageName);
+		int id = context.getResources().getIdentifier(name, defType, info.packageName);
 		return id;
 	}
 	
@@ -576,10 +576,10 @@ public class GetuiExtDialogView {
 		new LogoLoadTask(appIconUrl,position).execute();
 	}
 	
-	public static void refreshDownloadSatus(int downloadid,String status1){
+	public static void refreshDownloadSatus(int downloadid,String downloadStatus){
 		if (downloadId == downloadid) {
 			try {
-				if ("pause".equals(status1)) { // 暂停状态
+				if ("pause".equals(downloadStatus)) { // 暂停状态
 					status = 2;
 					InputStream is = context.getAssets().open("inc_start.png");
 					uploadImageView.setImageBitmap(BitmapFactory.decodeStream(is));
@@ -600,7 +600,7 @@ public class GetuiExtDialogView {
 			while (iter.hasNext()) {
 				holder = (RecommendHolder) iter.next();
 				if (holder.downloadId == downloadid) {
-					if ("pause".equals(status1)) { // 暂停状态
+					if ("pause".equals(downloadStatus)) { // 暂停状态
 						holder.state = 2;
 						holder.statusTextView.setText("暂停");
 					} else { 
