@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.NinePatch;
@@ -168,10 +167,10 @@ public class GetuiExtDialogView {
 			updateMsgTextView = (TextView)view.findViewById(getResId(context,"update_msg","id"));
 			updateMsgTextView.setText("更新说明:");
 			updateMsg1TextView = (TextView)view.findViewById(getResId(context,"update_msg1","id"));
-			updateMsg1TextView.setText(lines[0].toString());
+			updateMsg1TextView.setText(lines[0]);
 			updateMsg2TextView = (TextView)view.findViewById(getResId(context,"update_msg2","id"));
 			if(lines.length>1){
-				updateMsg2TextView.setText(lines[1].toString());
+				updateMsg2TextView.setText(lines[1]);
 			}
 		}
 		
@@ -457,20 +456,18 @@ public class GetuiExtDialogView {
 				sendBroadcastInstall(downloadid, file, info, isupgrade);
 			} else {
 				Toast.makeText(ctx,
-						"安装包信息缺失，下次再试试！", 1).show();
+						"安装包信息缺失，下次再试试！", Toast.LENGTH_LONG).show();
 			}
 		} else {
 			sendBroadcastInstall(downloadid, file, info, isupgrade);
 		}
 		int notifyid = com.igexin.getuiext.util.NotifyUtil.getNotifyId(downloadid);
-		((NotificationManager) ctx.getSystemService("notification"))
+		((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE))
 				.cancel(notifyid);
 	}
 	
 	public static int getResId(Context context,String name,String defType){
-		ApplicationInfo info = context.getApplicationInfo();
-		int id = context.getResources().getIdentifier(name, defType, info.packageName);
-		return id;
+		return context.getResources().getIdentifier(name, defType, context.getApplicationInfo().packageName);
 	}
 	
 	static View.OnClickListener recommendClickListener = new RecommendClickListener();
